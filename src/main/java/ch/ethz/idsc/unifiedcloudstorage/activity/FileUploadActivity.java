@@ -51,7 +51,7 @@ public class FileUploadActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_file_upload);
 
-    list = findViewById(R.id.list);
+    list = (ListView) findViewById(R.id.list);
 
     try {
       helper = new RCloneHelperImpl(this);

@@ -66,9 +66,10 @@ public class RCloneHelperImpl implements RCloneHelper {
         //Create the crypted folder
         try {
             // The crypt target is given as "remote:", e.g. "drive" becomes "drive:". The answer
-            // order must match rclone's crypt prompts.
+            // order must match rclone's crypt prompts; "" takes the default of
+            // directory_name_encryption and of "Edit advanced config?".
             String passResult = rclone.config(false, "n", remoteName, "crypt", remotePath+":", "2",
-                                "g", "64", "readResult_now", "y", "n", "y", "q")[0];
+                                "", "g", "64", "readResult_now", "y", "n", "", "y", "q")[0];
             // Takes the text from two characters after the first ":" up to the first newline, e.g.
             // "Password: abc\n" gives "abc". Output without a newline makes substring throw. The
             // method returns null if config was interrupted.

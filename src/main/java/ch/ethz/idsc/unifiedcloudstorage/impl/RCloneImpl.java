@@ -619,7 +619,7 @@ import java.util.Set;
      */
     @Override
     public void rmdir(String remote, String path) throws IOException {
-        Process process = exec(null, "rmdir ", remote + ":" + path);
+        Process process = exec(null, "rmdir", remote + ":" + path);
         try {
             process.waitFor();
         } catch (InterruptedException e) {
@@ -657,11 +657,11 @@ import java.util.Set;
             e.printStackTrace();
         }
         String output = read(process.getInputStream());
-        // "Total size: 1.5 kBytes (1536 Bytes)" yields the text between " (" and " Bytes)", which
-        // is 1536. The emptiness check runs before substring, so empty output gives 0 without
-        // parsing.
-        int start = output.indexOf(" (") + " (".length();
-        int end = output.indexOf(" Bytes)");
+        // "Total size: 1.500 KiB (1536 Byte)" yields the text between " (" and " Byte" of the
+        // "Total size" line, which is 1536. The emptiness check runs before substring, so empty
+        // output gives 0 without parsing.
+        int start = output.indexOf(" (", output.indexOf("Total size")) + " (".length();
+        int end = output.indexOf(" Byte", start);
         return output.trim().isEmpty() ? 0 : Long.parseLong(output.substring(start, end).trim());
     }
 
