@@ -3,10 +3,12 @@ package ch.ethz.idsc.unifiedcloudstorage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,12 +23,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +45,23 @@ public abstract class AppTestBase {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   protected final Context app = RuntimeEnvironment.getApplication();
+
+  /**
+   * Lays out external storage as Android does, the public folders inside the storage root. It is
+   * one folder under the working directory (target/) for all tests, as FileProvider keeps its
+   * roots for the life of the JVM, and is emptied before each test.
+   */
+  @Before
+  public void externalStorage() throws IOException {
+    Path storage = Paths.get("sdcard").toAbsolutePath();
+    if (Files.exists(storage))
+      try (Stream<Path> paths = Files.walk(storage)) {
+        paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+      }
+    Files.createDirectories(storage);
+    ShadowEnvironment.setExternalStorageDirectory(storage);
+    ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+  }
 
   protected File config() {
     return new File(app.getFilesDir(), ".rclone.conf");
@@ -101,6 +127,19 @@ public abstract class AppTestBase {
     idle();
   }
 
+  /** Creates a unified folder through the menu and its dialogs, on the remotes at positions. */
+  protected static void createUnifiedFolder(MainActivity activity, String name, int... remotes) {
+    clickMenu(activity, R.id.new_uf);
+    choose(remotes);
+    enter(name);
+  }
+
+  /** Taps the first unified folder of the list, which opens the explorer. */
+  protected static void openUnifiedFolder(MainActivity activity) {
+    list(activity, R.id.list_raids).performItemClick(null, 0, 0);
+    idle();
+  }
+
   protected static AlertDialog dialog() {
     return ShadowAlertDialog.getLatestAlertDialog();
   }
@@ -134,6 +173,14 @@ public abstract class AppTestBase {
 
   protected static ListView list(MainActivity activity, int id) {
     return (ListView) fragment(activity).getView().findViewById(id);
+  }
+
+  /** The next activity that the app started, passing over the permission requests. */
+  protected static Intent nextStarted(Activity activity) {
+    Intent intent;
+    do intent = shadowOf(activity).getNextStartedActivity();
+    while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+    return intent;
   }
 
   protected static String string(int id) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MainActivityTest extends AppTestBase {
@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTestBase {
     assertNotNull(list(activity, R.id.list_raids));
     assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
     assertNotNull(activity.getSupportActionBar());
-    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+    assertTrue(shadowOf((Application) app).getRegisteredReceivers().stream()
         .anyMatch(w -> w.broadcastReceiver instanceof NetworkChangeReceiver));
     assertTrue(new File(activity.getFilesDir(), "rclone").canExecute());
     assertEquals(0, config().length());
@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTestBase {
     assertFalse(NetworkChangeReceiver.isNetworkAllowed(activity));
 
     drawer(activity, R.id.nav_settings);
-    Intent intent = shadowOf(activity).getNextStartedActivity();
+    Intent intent = nextStarted(activity);
     assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     PreferenceFragment fragment =

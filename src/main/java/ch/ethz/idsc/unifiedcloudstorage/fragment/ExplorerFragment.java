@@ -299,7 +299,7 @@ public class ExplorerFragment extends Fragment {
 
                     if (move) {
                         // if the current path starts with clipped, the operation cannot be done
-                        if (path.startsWith(clipped)) {
+                        if ((path + "/").startsWith(clipped + "/")) {
                             return;
                         }
                     }

@@ -318,7 +318,7 @@ public class UnifiedFolder implements Serializable {
         for (String folder : folderSet){
             // The fromPath prefix is swapped for toPath. With fromPath "a/x" and toPath "b/x",
             // "a/x/y" becomes "b/x/y".
-            if (folder.startsWith(fromPath)){
+            if (folder.equals(fromPath) || folder.startsWith(fromPath+"/")){
                 newFolders.add(toPath+folder.substring(fromPath.length()));
             }
         }
@@ -329,7 +329,7 @@ public class UnifiedFolder implements Serializable {
         for (String file : fileSet){
             if (file.equals(fromPath)){
                 newFiles.add(toPath);
-            } else if (file.startsWith(fromPath)){
+            } else if (file.startsWith(fromPath+"/")){
                 newFiles.add(toPath + file.substring(fromPath.length()));
             }
         }
@@ -367,7 +367,7 @@ public class UnifiedFolder implements Serializable {
         // iterating over it would throw ConcurrentModificationException.
         Map<String, String> newFolders = new HashMap<>();
         for (String folder : folderSet){
-            if (folder.startsWith(fromPath)){
+            if (folder.equals(fromPath) || folder.startsWith(fromPath+"/")){
                 newFolders.put(folder, toPath+folder.substring(fromPath.length()));
             }
         }
@@ -383,7 +383,7 @@ public class UnifiedFolder implements Serializable {
                 newFiles.put(file, toPath);
                 continue;
             }
-            if (file.startsWith(fromPath)){
+            if (file.startsWith(fromPath+"/")){
                 newFiles.put(file, toPath + file.substring(fromPath.length()));
             }
         }
@@ -545,7 +545,7 @@ public class UnifiedFolder implements Serializable {
         Set<String> folders_remove = new HashSet<>();
         for (String folder : folderSet){
             // Path itself stays cached as a folder, and only its descendants are replaced.
-            if (folder.startsWith(path) && !folder.equals(path)){
+            if (folder.startsWith(path+"/")){
                 folders_remove.add(folder);
             }
         }
@@ -556,7 +556,7 @@ public class UnifiedFolder implements Serializable {
         Set<String> fileSet = sprefs.getStringSet(FILES_KEY, new HashSet<>());
         Set<String> files_remove = new HashSet<>();
         for (String file : fileSet){
-            if (file.startsWith(path)){
+            if (file.startsWith(path+"/")){
                 files_remove.add(file);
             }
         }
