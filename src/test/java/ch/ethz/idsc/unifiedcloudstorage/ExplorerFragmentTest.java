@@ -126,12 +126,13 @@ public class ExplorerFragmentTest extends AppTestBase {
     activity.onBackPressed();
     idle();
 
-    File picked = tmp.newFile("picked.txt");
+    write(new File(Environment.getExternalStorageDirectory(), "Pictures/picked.txt"), 5);
     clickMenu(activity, R.id.upload);
     ShadowActivity shadow = shadowOf(activity);
     Intent chooser = shadow.getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
+        "content://com.android.externalstorage.documents/document/primary%3APictures%2Fpicked.txt")));
     idle();
     assertEquals("sub2;a.txt;c.txt;picked.txt;", shown());
     await(() -> new File(r2, "picked.txt").exists());

@@ -146,8 +146,9 @@ public class RemoteFragment extends Fragment {
                 final String type = types[which];
                 runAndReload(new RemoteTask() {
                     @Override
-                    public void run() throws IOException {
+                    public String run() throws IOException {
                         helper.createRemote(name, type);
+                        return null;
                     }
                 });
             }
@@ -178,31 +179,12 @@ public class RemoteFragment extends Fragment {
      * Creates the encrypted remote, then shows the generated password, which the user has to keep.
      */
     private void createCryptRemote(final String name, final String target){
-        final Activity activity = getActivity();
-        new Thread(new Runnable() {
+        runAndReload(new RemoteTask() {
             @Override
-            public void run() {
-                String password = null;
-                try {
-                    password = helper.createCryptRemote(name, target);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                final String shownPassword = password;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialog.Builder(activity)
-                                .setTitle(R.string.crypt_password)
-                                .setMessage(shownPassword)
-                                .setPositiveButton(android.R.string.ok, null)
-                                .create().show();
-                        if (isAdded())
-                            loadRemoteList();
-                    }
-                });
+            public String run() throws IOException {
+                return helper.createCryptRemote(name, target);
             }
-        }).start();
+        });
     }
 
     private void deleteClicked(){
@@ -221,9 +203,10 @@ public class RemoteFragment extends Fragment {
                 }
                 runAndReload(new RemoteTask() {
                     @Override
-                    public void run() throws IOException {
+                    public String run() throws IOException {
                         for (String remote : checkedRemotes)
                             helper.removeRemote(remote);
+                        return null;
                     }
                 });
             }
@@ -232,22 +215,30 @@ public class RemoteFragment extends Fragment {
     }
 
     /**
-     * rclone config blocks until rclone exits, so the task runs on its own thread and the list is
-     * reloaded on the UI thread afterwards.
+     * rclone config blocks until rclone exits, so the task runs on its own thread. Afterwards, on
+     * the UI thread, the text that the task returned (if any) is shown and the list is reloaded.
      */
     private void runAndReload(final RemoteTask task){
         final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String result = null;
                 try {
-                    task.run();
+                    result = task.run();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                final String shown = result;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (shown != null)
+                            new AlertDialog.Builder(activity)
+                                    .setTitle(R.string.crypt_password)
+                                    .setMessage(shown)
+                                    .setPositiveButton(android.R.string.ok, null)
+                                    .create().show();
                         if (isAdded())
                             loadRemoteList();
                     }
@@ -256,7 +247,10 @@ public class RemoteFragment extends Fragment {
         }).start();
     }
 
+    /**
+     * Returns the text to show the user when it is done, or null.
+     */
     private interface RemoteTask {
-        void run() throws IOException;
+        String run() throws IOException;
     }
 }
