@@ -1,5 +1,6 @@
 package ch.ethz.idsc.unifiedcloudstorage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -137,6 +140,19 @@ public abstract class AppTestBase {
   /** Taps the first unified folder of the list, which opens the explorer. */
   protected static void openUnifiedFolder(MainActivity activity) {
     list(activity, R.id.list_raids).performItemClick(null, 0, 0);
+    idle();
+  }
+
+  /**
+   * Answers the file picker that the app started with the document of the external storage
+   * provider at path, as the picker does.
+   */
+  protected static void pick(Activity activity, String path) {
+    ShadowActivity shadow = shadowOf(activity);
+    Intent chooser = shadow.getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
+        "content://com.android.externalstorage.documents/document/" + Uri.encode("primary:" + path))));
     idle();
   }
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import ch.ethz.idsc.unifiedcloudstorage.activity.MainActivity;
@@ -21,7 +19,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class ExplorerFragmentTest extends AppTestBase {
@@ -128,12 +125,7 @@ public class ExplorerFragmentTest extends AppTestBase {
 
     write(new File(Environment.getExternalStorageDirectory(), "Pictures/picked.txt"), 5);
     clickMenu(activity, R.id.upload);
-    ShadowActivity shadow = shadowOf(activity);
-    Intent chooser = shadow.getNextStartedActivityForResult().intent;
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
-        "content://com.android.externalstorage.documents/document/primary%3APictures%2Fpicked.txt")));
-    idle();
+    pick(activity, "Pictures/picked.txt");
     assertEquals("sub2;a.txt;c.txt;picked.txt;", shown());
     await(() -> new File(r2, "picked.txt").exists());
     assertFalse(new File(r1, "picked.txt").exists());

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -25,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -74,19 +71,14 @@ public class MainActivityTest extends AppTestBase {
     Files.write(picked.toPath(), "[disk1]\ntype = local\n\n".getBytes());
 
     drawer(activity, R.id.import_config);
-    ShadowActivity shadow = shadowOf(activity);
-    Intent chooser = shadow.getNextStartedActivityForResult().intent;
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
-        "content://com.android.externalstorage.documents/document/primary:conf/my.conf")));
-    idle();
+    pick(activity, "conf/my.conf");
 
     assertEquals("[disk1]\ntype = local\n\n", new String(Files.readAllBytes(config().toPath())));
     assertTrue(fragment(activity) instanceof RemoteFragment);
     assertEquals(string(R.string.rclone_config_loaded), toast());
 
-    shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
-        "content://com.android.externalstorage.documents/document/primary:conf/missing.conf")));
+    drawer(activity, R.id.import_config);
+    pick(activity, "conf/missing.conf");
     assertEquals(string(R.string.could_not_load_rclone_config), toast());
   }
 
