@@ -99,9 +99,12 @@ public abstract class AppTestBase {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Runs the main looper until the condition holds, for work that the app does on threads. */
+  /**
+   * Runs the main looper until the condition holds, for work that the app does on threads. It
+   * waits longer than the app waits for a download (about 31 s).
+   */
   protected static void await(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 30000;
+    long end = System.currentTimeMillis() + 45000;
     while (true) {
       idle();
       if (condition.getAsBoolean()) return;
@@ -145,14 +148,14 @@ public abstract class AppTestBase {
 
   /**
    * Answers the file picker that the app started with the document of the external storage
-   * provider at path, as the picker does.
+   * provider at path, as the picker does. A path without a volume ("VOLUME:") is on primary.
    */
   protected static void pick(Activity activity, String path) {
     ShadowActivity shadow = shadowOf(activity);
     Intent chooser = shadow.getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(
-        "content://com.android.externalstorage.documents/document/" + Uri.encode("primary:" + path))));
+        "content://com.android.externalstorage.documents/document/" + Uri.encode(path.contains(":") ? path : "primary:" + path))));
     idle();
   }
 

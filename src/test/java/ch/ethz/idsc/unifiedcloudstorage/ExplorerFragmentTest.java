@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExplorerFragmentTest extends AppTestBase {
   private File r1;
@@ -149,6 +152,21 @@ public class ExplorerFragmentTest extends AppTestBase {
     assertEquals(100, new File(Environment.getExternalStoragePublicDirectory(
         Environment.DIRECTORY_DOWNLOADS), "a.txt").length());
     assertTrue(notifications.getAllNotifications().get(0).contentIntent != null);
+  }
+
+  /** a.txt is still cached but gone from every remote: both downloads give up after ~31 s. */
+  @Test
+  public void downloadsOfAMissingFileGiveUp() throws Exception {
+    assertTrue(new File(r1, "a.txt").delete());
+    int toasts = ShadowToast.shownToastCount();
+    tap("a.txt");
+    Dialog progress = ShadowDialog.getLatestDialog();
+    assertTrue(progress.isShowing());
+    select("a.txt");
+    clickMenu(activity, R.id.download);
+
+    await(() -> !progress.isShowing() && ShadowToast.shownToastCount() == toasts + 2);
+    assertEquals(string(R.string.coulld_not_load_file), toast());
   }
 
   @Test

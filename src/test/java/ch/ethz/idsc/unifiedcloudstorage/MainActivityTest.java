@@ -80,6 +80,11 @@ public class MainActivityTest extends AppTestBase {
     drawer(activity, R.id.import_config);
     pick(activity, "conf/missing.conf");
     assertEquals(string(R.string.could_not_load_rclone_config), toast());
+
+    drawer(activity, R.id.import_config);
+    pick(activity, "1234-ABCD:conf/my.conf");
+    assertEquals("not the primary storage's file",
+        string(R.string.could_not_load_rclone_config), toast());
   }
 
   @Test

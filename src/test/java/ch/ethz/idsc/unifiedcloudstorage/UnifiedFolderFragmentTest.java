@@ -65,6 +65,15 @@ public class UnifiedFolderFragmentTest extends AppTestBase {
     assertTrue(dialog().isShowing());
   }
 
+  /** The config is a dangling link, so rclone's install fails and the app has no helper. */
+  @Test
+  public void failedRcloneInstallAsksForRemote() throws Exception {
+    Files.createSymbolicLink(config().toPath(), new File(tmp.getRoot(), "gone").toPath());
+    MainActivity activity = start();
+    clickMenu(activity, R.id.new_uf);
+    assertEquals(string(R.string.define_remote), toast());
+  }
+
   @Test
   public void startMeasuresEachRemoteOfEachUnifiedFolder() throws Exception {
     File[] roots = remotes("r1", "r2");

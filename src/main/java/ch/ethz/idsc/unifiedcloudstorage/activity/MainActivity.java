@@ -28,6 +28,7 @@ import ch.ethz.idsc.unifiedcloudstorage.fragment.ExplorerFragment;
 import ch.ethz.idsc.unifiedcloudstorage.fragment.RemoteFragment;
 import ch.ethz.idsc.unifiedcloudstorage.fragment.UnifiedFolderFragment;
 import ch.ethz.idsc.unifiedcloudstorage.impl.RCloneHelperImpl;
+import ch.ethz.idsc.unifiedcloudstorage.impl.UcsUtils;
 import ch.ethz.idsc.unifiedcloudstorage.receiver.NetworkChangeReceiver;
 
 import java.io.File;
@@ -95,7 +96,9 @@ public class MainActivity extends AppCompatActivity
     };
     PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(prefListener);
 
-    UnifiedFolderFragment.updateStats(helper.getRClone(), this);
+    // Without an installed rclone there are no sizes to measure.
+    if (helper != null)
+      UnifiedFolderFragment.updateStats(helper.getRClone(), this);
 
     showRaidFragment(); // Set main screen
   }
@@ -171,13 +174,11 @@ public class MainActivity extends AppCompatActivity
         if (data == null || data.getData() == null) {
           break;
         }
-        // The text after the first ':' is taken as relative to external storage. For example
+        // The picked document is resolved to its file as an upload's is. For example
         // "/document/primary:rclone/rclone.conf" becomes "<external storage>/rclone/rclone.conf".
-        // With no ':' indexOf gives -1, so the whole path is kept.
-        String path_raw = data.getData().getPath();
-        String filePath = path_raw.substring(path_raw.indexOf(":") + 1);
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filePath;
-        if (helper.loadConfigFile(new File(path))) {
+        // A document without a file path can't be loaded.
+        String path = UcsUtils.getPath(this, data.getData());
+        if (path != null && helper.loadConfigFile(new File(path))) {
           showRemoteFragment();
           Toast.makeText(this, R.string.rclone_config_loaded,
               Toast.LENGTH_SHORT).show();

@@ -298,9 +298,9 @@ public class ExplorerFragment extends Fragment {
                     clipped = clipped.substring(0, clipped.length() - 1);
 
                     if (move) {
-                        // if the current path starts with clipped, the operation cannot be done
+                        // if the current path starts with clipped, this item cannot be moved
                         if ((path + "/").startsWith(clipped + "/")) {
-                            return;
+                            continue;
                         }
                     }
 

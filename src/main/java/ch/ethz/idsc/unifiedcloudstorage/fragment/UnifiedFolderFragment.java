@@ -61,8 +61,7 @@ public class UnifiedFolderFragment extends Fragment {
         //Load RClone and initialize the helper
         try {
             // The constructor throws FileNotFoundException when the rclone binary or config file
-            // is absent; the exception is only logged here, so helper is left unassigned in that
-            // case.
+            // is absent; the exception is only logged here, so helper is left null in that case.
             helper = new RCloneHelperImpl((AppCompatActivity) getActivity());
         } catch (IOException e) {
             e.printStackTrace();
@@ -134,9 +133,9 @@ public class UnifiedFolderFragment extends Fragment {
 
     public void newUfClicked(){
         //Check if provider remotes are defined
-        final String[] remotes = helper.getRemotes();
-        // getRemotes returns an empty array when rclone listing fails, so an error and having no
-        // remotes both lead to the define-remote toast.
+        final String[] remotes = helper == null ? null : helper.getRemotes();
+        // getRemotes returns an empty array when rclone listing fails, so an error, a failed
+        // rclone install and having no remotes all lead to the define-remote toast.
         if (remotes != null && remotes.length != 0) {
             //Creates and displays the dialog asking for the cloud
             //providers list

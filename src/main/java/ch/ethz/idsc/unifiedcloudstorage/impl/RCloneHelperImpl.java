@@ -217,17 +217,15 @@ public class RCloneHelperImpl implements RCloneHelper {
     @Override
     public boolean loadConfigFile(File configFile){
         boolean success;
-        try {
-            InputStream is = new FileInputStream(configFile);
+        try (InputStream is = new FileInputStream(configFile)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
             // Overwrites any existing config at the same path exportConfigFile reads from.
             File destFile = new File(activity.getFilesDir().getAbsolutePath() + "/.rclone.conf");
-            OutputStream os = new FileOutputStream(destFile);
-            os.write(buffer);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(destFile)) {
+                os.write(buffer);
+                os.flush();
+            }
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -239,19 +237,17 @@ public class RCloneHelperImpl implements RCloneHelper {
     @Override
     public boolean exportConfigFile(File destinationPath){
         boolean success;
-        try {
-            InputStream is = new FileInputStream(activity.getFilesDir().getAbsolutePath() + "/.rclone.conf");
+        try (InputStream is = new FileInputStream(activity.getFilesDir().getAbsolutePath() + "/.rclone.conf")) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
             // The timestamp in the name keeps repeated exports from overwriting each other, e.g.
             // ".rclone1500000000000.conf".
             File destFile = new File(destinationPath.getAbsolutePath()+"/.rclone"+System.currentTimeMillis()+".conf");
             destFile.createNewFile();
-            OutputStream os = new FileOutputStream(destFile);
-            os.write(buffer);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(destFile)) {
+                os.write(buffer);
+                os.flush();
+            }
             success =true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -345,16 +341,16 @@ public class RCloneHelperImpl implements RCloneHelper {
             @Override
             public void run() {
                 String[] out = fromPath.split("/");
+                int id = UcsUtils.postNotification(getActivity(), android.R.drawable.stat_sys_upload, "upload", "uploading " + out[out.length -1], 2, true);
                 try {
-                    int id = UcsUtils.postNotification(getActivity(), android.R.drawable.stat_sys_upload, "upload", "uploading " + out[out.length -1], 2, true);
                     // fromPath is a local path without a remote prefix. The file keeps its name
                     // under toPath, e.g. "/sdcard/a/b.jpg" to "drive" and "photos" gives
                     // "drive:photos/b.jpg".
                     rclone.copyto(fromPath, toRemote+":"+toPath+"/"+out[out.length-1]);
-                    UcsUtils.cancelNotification(getActivity(), id);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                UcsUtils.cancelNotification(getActivity(), id);
             }
         }).start();
     }

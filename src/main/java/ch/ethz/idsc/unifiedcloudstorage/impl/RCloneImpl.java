@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import ch.ethz.idsc.unifiedcloudstorage.activity.MainActivity;
 import ch.ethz.idsc.unifiedcloudstorage.api.RClone;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,15 +98,21 @@ import java.util.Set;
      */
     @Override
     public String cat(String remote, String path) throws IOException {
-        // Output is read only after rclone exits, and read() takes only the bytes buffered at that
-        // moment.
+        // The output is read to its end before waiting for rclone to exit, as a file larger than
+        // the pipe buffer would otherwise block rclone.
         Process process = exec(null, "cat", remote + ":" + path);
+        InputStream processInput = process.getInputStream();
+        ByteArrayOutputStream contents = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int bytesRead;
+        while ((bytesRead = processInput.read(buffer)) != -1)
+            contents.write(buffer, 0, bytesRead);
         try {
             process.waitFor();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return read(process.getInputStream());
+        return contents.toString();
     }
 
     /**
@@ -739,8 +746,9 @@ import java.util.Set;
             }
         }
 
-        // Closes rclone's stdout on this side after parsing.
+        // Closes rclone's stdout on this side after parsing, then ends the dialog's process.
         processInput.close();
+        process.destroy();
         return remotesAndTypes;
 
     }
@@ -827,21 +835,27 @@ import java.util.Set;
         // An existing file at the path is never replaced or chmod-ed again. The method returns
         // true only when it copied the binary.
         if (!rcloneInstalled) {
-            InputStream is = activity.getAssets().open("rclone");
-            OutputStream output = new FileOutputStream(rcloneFile);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            // read() returns -1 at the end of the asset, which ends the loop.
-            while ((bytesRead = is.read(buffer)) > 0) {
-                output.write(buffer, 0, bytesRead);
+            try (InputStream is = activity.getAssets().open("rclone");
+                 OutputStream output = new FileOutputStream(rcloneFile)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                // read() returns -1 at the end of the asset, which ends the loop.
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    output.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                // A partial copy would pass for the installed binary on the next start.
+                rcloneFile.delete();
+                throw e;
             }
 
-            is.close();
-            output.close();
-
             // 700 gives the owner read, write and execute, which exec() needs in order to start
-            // the binary.
-            Runtime.getRuntime().exec("chmod 700 " + rcloneBinaryPath);
+            // the binary, so the first command waits for it.
+            try {
+                Runtime.getRuntime().exec(new String[]{"chmod", "700", rcloneBinaryPath}).waitFor();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         return !rcloneInstalled;
     }
@@ -857,7 +871,7 @@ import java.util.Set;
             configFile.createNewFile();
 
             //make config read and write able
-            Runtime.getRuntime().exec("chmod 600 " + defaultOptions.getConfig());
+            Runtime.getRuntime().exec(new String[]{"chmod", "600", defaultOptions.getConfig()});
         }
         return !configExists;
     }

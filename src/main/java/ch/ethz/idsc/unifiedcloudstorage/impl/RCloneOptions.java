@@ -1,6 +1,8 @@
 package ch.ethz.idsc.unifiedcloudstorage.impl;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Mutable holder for rclone command-line options. Every field starts as null, which means the
@@ -465,122 +467,123 @@ public class RCloneOptions {
   }
 
   /**
-   * Builds the argument list by appending " --name value" for each non-null field, in the order of
-   * the checks below, and then splitting on single spaces. For example, checkers 8 plus dryRun set
-   * gives " --checkers 8 --dry-run", which becomes ["--checkers", "8", "--dry-run"].
+   * Builds the argument list by adding "--name" and then the value as its own argument for each
+   * non-null field, in the order of the checks below, so a value may hold spaces. An array option
+   * repeats its flag for each element. For example, checkers 8 plus dryRun set gives
+   * ["--checkers", "8", "--dry-run"].
    */
   public String[] getCommandOptions() {
-    // Every appended piece starts with a space. So once any option is set, the string begins with
-    // a space.
-    String optionsCommand = "";
+    List<String> optionsCommand = new ArrayList<>();
     if (isAskPassword() != null)
-      optionsCommand += " --ask-password";
+      optionsCommand.add("--ask-password");
     if (getBackupDir() != null)
-      optionsCommand += " --backup-dir " + getBackupDir();
+      Collections.addAll(optionsCommand, "--backup-dir", getBackupDir());
     // Numeric options are written as bare decimal numbers, with no unit suffix added here.
     if (getBufferSize() != null)
-      optionsCommand += " --buffer-size " + getBufferSize();
+      Collections.addAll(optionsCommand, "--buffer-size", String.valueOf(getBufferSize()));
     if (getCheckers() != null)
-      optionsCommand += " --checkers " + getCheckers();
+      Collections.addAll(optionsCommand, "--checkers", String.valueOf(getCheckers()));
     if (isChecksum() != null)
-      optionsCommand += " --checksum";
+      optionsCommand.add("--checksum");
     if (getConfig() != null)
-      optionsCommand += " --config " + getConfig();
+      Collections.addAll(optionsCommand, "--config", getConfig());
     // Time-like options such as contimeout, modify-window, stats-duration and timeout are passed
     // as strings unchanged. Any unit must already be part of the value.
     if (getConTimeout() != null)
-      optionsCommand += " --contimeout " + getConTimeout();
+      Collections.addAll(optionsCommand, "--contimeout", getConTimeout());
     if (isCopyLinks() != null)
-      optionsCommand += " --copy-links";
+      optionsCommand.add("--copy-links");
     if (getCpuProfile() != null)
-      optionsCommand += " --cpuprofile " + getCpuProfile();
+      Collections.addAll(optionsCommand, "--cpuprofile", getCpuProfile());
     if (isDeleteAfter() != null)
-      optionsCommand += " --delete-after";
+      optionsCommand.add("--delete-after");
     if (isDeleteBefore() != null)
-      optionsCommand += " --delete-before";
+      optionsCommand.add("--delete-before");
     if (isDeleteDuring() != null)
-      optionsCommand += " --delete-during";
+      optionsCommand.add("--delete-during");
     if (isDeleteExcluded() != null)
-      optionsCommand += " --delete-excluded";
+      optionsCommand.add("--delete-excluded");
     if (isDryRun() != null)
-      optionsCommand += " --dry-run";
+      optionsCommand.add("--dry-run");
     if (getExclude() != null)
-      optionsCommand += " --exclude " + Arrays.toString(getExclude());
+      for (String value : getExclude())
+        Collections.addAll(optionsCommand, "--exclude", value);
     if (getExcludeFrom() != null)
-      optionsCommand += " --exclude-from " + Arrays.toString(getExcludeFrom());
+      for (String value : getExcludeFrom())
+        Collections.addAll(optionsCommand, "--exclude-from", value);
     if (getFilesFrom() != null)
-      optionsCommand += " --files-from " + Arrays.toString(getFilesFrom());
+      for (String value : getFilesFrom())
+        Collections.addAll(optionsCommand, "--files-from", value);
     if (getFilter() != null)
-      optionsCommand += " --filter " + Arrays.toString(getFilter());
+      for (String value : getFilter())
+        Collections.addAll(optionsCommand, "--filter", value);
     if (getFilterFrom() != null)
-      optionsCommand += " --filter-from " + Arrays.toString(getFilterFrom());
+      for (String value : getFilterFrom())
+        Collections.addAll(optionsCommand, "--filter-from", value);
     if (isIgnoreChecksum() != null)
-      optionsCommand += " --ignore-checksum";
+      optionsCommand.add("--ignore-checksum");
     if (isIgnoreExisting() != null)
-      optionsCommand += " --ignore-existing";
+      optionsCommand.add("--ignore-existing");
     if (isIgnoreSize() != null)
-      optionsCommand += " --ignore-size";
+      optionsCommand.add("--ignore-size");
     if (isIgnoreTimes() != null)
-      optionsCommand += " --ignore-times";
+      optionsCommand.add("--ignore-times");
     if (getInclude() != null)
-      optionsCommand += " --include " + Arrays.toString(getInclude());
+      for (String value : getInclude())
+        Collections.addAll(optionsCommand, "--include", value);
     if (getIncludeFrom() != null)
-      optionsCommand += " --include-from " + Arrays.toString(getIncludeFrom());
+      for (String value : getIncludeFrom())
+        Collections.addAll(optionsCommand, "--include-from", value);
     if (getLogFile() != null)
-      optionsCommand += " --log-file " + getLogFile();
+      Collections.addAll(optionsCommand, "--log-file", getLogFile());
     if (getLogLevel() != null)
-      optionsCommand += " --log-level " + getLogLevel();
+      Collections.addAll(optionsCommand, "--log-level", getLogLevel());
     if (getLowLevelRetries() != null)
-      optionsCommand += " --low-level-retries " + getLowLevelRetries();
+      Collections.addAll(optionsCommand, "--low-level-retries", String.valueOf(getLowLevelRetries()));
     if (getMaxAge() != null)
-      optionsCommand += " --max-age " + getMaxAge();
+      Collections.addAll(optionsCommand, "--max-age", String.valueOf(getMaxAge()));
     if (getMaxDepth() != null)
-      optionsCommand += " --max-depth " + getMaxDepth();
+      Collections.addAll(optionsCommand, "--max-depth", String.valueOf(getMaxDepth()));
     if (getMaxSize() != null)
-      optionsCommand += " --max-size " + getMaxSize();
+      Collections.addAll(optionsCommand, "--max-size", String.valueOf(getMaxSize()));
     if (getMemProfile() != null)
-      optionsCommand += " --memprofile " + getMemProfile();
+      Collections.addAll(optionsCommand, "--memprofile", getMemProfile());
     if (getMinAge() != null)
-      optionsCommand += " --min-age " + getMinAge();
+      Collections.addAll(optionsCommand, "--min-age", String.valueOf(getMinAge()));
     if (getMinSize() != null)
-      optionsCommand += " --min-size " + getMinSize();
+      Collections.addAll(optionsCommand, "--min-size", String.valueOf(getMinSize()));
     if (getModifyWindow() != null)
-      optionsCommand += " --modify-window " + getModifyWindow();
+      Collections.addAll(optionsCommand, "--modify-window", getModifyWindow());
     // certificate checks are only disabled when explicitly requested
     if (Boolean.TRUE.equals(isNoCheckCertificate()))
-      optionsCommand += " --no-check-certificate";
+      optionsCommand.add("--no-check-certificate");
     if (isNoGzipEncoding() != null)
-      optionsCommand += " --no-gzip-encoding";
+      optionsCommand.add("--no-gzip-encoding");
     if (isNoTraverse() != null)
-      optionsCommand += " --no-traverse";
+      optionsCommand.add("--no-traverse");
     if (isNoUpdateModtime() != null)
-      optionsCommand += " --no-update-modtime";
+      optionsCommand.add("--no-update-modtime");
     if (isOneFileSystem() != null)
-      optionsCommand += " --one-file-system";
+      optionsCommand.add("--one-file-system");
     if (getRetries() != null)
-      optionsCommand += " --retries " + getRetries();
+      Collections.addAll(optionsCommand, "--retries", String.valueOf(getRetries()));
     if (isSizeOnly() != null)
-      optionsCommand += " --size-only";
+      optionsCommand.add("--size-only");
     if (getStatsDuration() != null)
-      optionsCommand += " --stats-duration " + getStatsDuration();
+      Collections.addAll(optionsCommand, "--stats-duration", getStatsDuration());
     if (getStatsUnit() != null)
-      optionsCommand += " --stats-unit " + getStatsUnit();
+      Collections.addAll(optionsCommand, "--stats-unit", getStatsUnit());
     if (getSuffix() != null)
-      optionsCommand += " --suffix " + getSuffix();
+      Collections.addAll(optionsCommand, "--suffix", getSuffix());
     if (getTimeout() != null)
-      optionsCommand += " --timeout " + getTimeout();
+      Collections.addAll(optionsCommand, "--timeout", getTimeout());
     if (isTrackRenames() != null)
-      optionsCommand += " --track-renames";
+      optionsCommand.add("--track-renames");
     if (getTransfers() != null)
-      optionsCommand += " --transfers " + getTransfers();
+      Collections.addAll(optionsCommand, "--transfers", String.valueOf(getTransfers()));
     if (isUpadate() != null)
-      optionsCommand += " --update";
-    // Drops the leading space. Without this, the split would produce an empty first token ahead of
-    // the first flag.
-    if (optionsCommand.length() > 0)
-      optionsCommand = optionsCommand.substring(1);
-    // With no option set, the string stays empty. In that case this returns a one-element array
-    // holding an empty string, not an empty array.
-    return optionsCommand.split(" ");
+      optionsCommand.add("--update");
+    // With no option set, this returns an empty array.
+    return optionsCommand.toArray(new String[0]);
   }
 }

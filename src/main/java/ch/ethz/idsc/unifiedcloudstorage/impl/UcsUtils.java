@@ -17,7 +17,8 @@ public class UcsUtils {
 
     /**
      * file:// gives its path, a document of the external storage provider such as
-     * ".../document/primary:DIR/NAME" gives "<external storage>/DIR/NAME", and any other content
+     * ".../document/primary:DIR/NAME" gives "<external storage>/DIR/NAME" and
+     * ".../document/VOLUME:DIR/NAME" gives "/storage/VOLUME/DIR/NAME", and any other content
      * Uri gives its _data column. Returns null when none of these applies.
      */
     public static String getPath(Context context, Uri uri) {
@@ -27,7 +28,8 @@ public class UcsUtils {
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if ("primary".equalsIgnoreCase(split[0]))
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
-            return null;
+            // Any other volume, such as an SD card, is mounted under /storage by its id.
+            return "/storage/" + split[0] + "/" + split[1];
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.MediaColumns.DATA};

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -198,7 +199,13 @@ public class UnifiedFolder implements Serializable {
                         e.printStackTrace();
                     }
                     if (attemps > 30) {
-                        Toast.makeText(context, R.string.coulld_not_load_file, Toast.LENGTH_SHORT).show();
+                        // Toasts must be shown on the UI thread
+                        helper.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, R.string.coulld_not_load_file, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         return;
                     }
 
@@ -262,12 +269,25 @@ public class UnifiedFolder implements Serializable {
                 joinAllThreads(threads);
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 File file = new File(path, split[split.length -1]);
-                // Unlike download(), this loop has no attempt limit.
+                int attemps = 0;
+                // Gives up after about 31 seconds, as download() does, and closes the dialog.
                 while(!file.exists() || !file.canRead()){
+                    attemps++;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (attemps > 30) {
+                        progressDialog.dismiss();
+                        // Toasts must be shown on the UI thread
+                        helper.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, R.string.coulld_not_load_file, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                 }
 
@@ -457,8 +477,9 @@ public class UnifiedFolder implements Serializable {
      * remotes are merged into one set each, and folder listing goes 20 levels deep.
      */
     public void syncFolderStructure(Context context, RCloneHelper helper) {
-        final Set<String> folders = new HashSet<>();
-        final Set<String> files = new HashSet<>();
+        // One listing thread per remote adds to these sets at the same time.
+        final Set<String> folders = Collections.synchronizedSet(new HashSet<>());
+        final Set<String> files = Collections.synchronizedSet(new HashSet<>());
         Set<Thread> threads = startThreadForEachRemote(helper, new RaidRunnable() {
             @Override
             public void run(RCloneHelper helper, String remote) {
@@ -520,8 +541,8 @@ public class UnifiedFolder implements Serializable {
      * are kept.
      */
     public void syncSubFolderStructure(Context context, RCloneHelper helper, String path){
-        final Set<String> new_folders = new HashSet<>();
-        final Set<String> new_files = new HashSet<>();
+        final Set<String> new_folders = Collections.synchronizedSet(new HashSet<>());
+        final Set<String> new_files = Collections.synchronizedSet(new HashSet<>());
         Set<Thread> threads = startThreadForEachRemote(helper, new RaidRunnable() {
             @Override
             public void run(RCloneHelper helper, String remote) {

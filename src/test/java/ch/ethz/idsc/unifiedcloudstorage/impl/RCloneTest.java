@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -69,6 +71,14 @@ public class RCloneTest extends AppTestBase {
     write("uf/big", 2 << 20);
     assertEquals(1536 + (2 << 20), rclone.size("r1", "uf"));
     assertEquals(0, rclone.size("r1", "missing"));
+  }
+
+  @Test
+  public void catReturnsFileLargerThanThePipeBuffer() throws Exception {
+    write("uf/big.txt", 1 << 18);
+    FutureTask<String> cat = new FutureTask<>(() -> rclone.cat("r1", "uf/big.txt"));
+    new Thread(cat).start();
+    assertEquals(1 << 18, cat.get(30, TimeUnit.SECONDS).length());
   }
 
   @Test
