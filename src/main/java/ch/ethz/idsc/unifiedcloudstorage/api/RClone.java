@@ -76,10 +76,10 @@ public interface RClone {
     void delete(String remote, String path) throws IOException;
 
     /**
-     * addArgs are appended to the config invocation. When waitForAthorization is true the call may
-     * block, hence InterruptedException.
+     * addArgs are answered to the config dialog one by one. forDropbox marks a dropbox remote, whose
+     * authorization code is taken from the clipboard.
      */
-    String[] config(boolean waitForAthorization, String... addArgs) throws IOException, InterruptedException;
+    String[] config(boolean forDropbox, String... addArgs) throws IOException, InterruptedException;
 
     void genautocomplete();
 
@@ -93,7 +93,7 @@ public interface RClone {
 
     long size(String remote, String path) throws IOException;
 
-    void authorize(String remoteName) throws IOException, InterruptedException;
+    void authorize(String type) throws IOException, InterruptedException;
 
     /**
      * command is the provider type string used by rclone. index numbers the providers from 1 in
@@ -116,9 +116,9 @@ public interface RClone {
         private String command;
         private int index;
 
-        StorageProvider(String commands, int i) {
-            command = commands;
-            index = i;
+        StorageProvider(String command, int index) {
+            this.command = command;
+            this.index = index;
         }
 
         /**

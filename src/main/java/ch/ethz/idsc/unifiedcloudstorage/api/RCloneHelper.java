@@ -18,7 +18,7 @@ public interface RCloneHelper {
 
     String[] getRemotes();
 
-    void removeRemote(String rawName) throws IOException;
+    void removeRemote(String remote) throws IOException;
 
     void downloadFileOrFolder(String remote, String path);
 
@@ -26,7 +26,7 @@ public interface RCloneHelper {
 
     void createRemote(String name, String provider) throws IOException;
 
-    boolean exportConfigFile(File destinationFile);
+    boolean exportConfigFile(File destinationPath);
 
     void move(String fromRemote, String fromPath, String toRemote, String toPath);
 
@@ -45,9 +45,9 @@ public interface RCloneHelper {
      */
     void delete(String remote, String path, boolean isDirectory);
 
-    String[][] listFilesAndDirs(String remote, String path, int segment);
+    String[][] listFilesAndDirs(String remote, String path, int depth);
 
-    String createCryptRemote(String remoteName, String rcloneName) throws IOException;
+    String createCryptRemote(String remoteName, String remotePath) throws IOException;
 
     void reauthorize(String remoteName, String type);
 

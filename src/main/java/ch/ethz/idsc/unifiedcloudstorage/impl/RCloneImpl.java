@@ -62,17 +62,17 @@ import java.util.Set;
      *
      * @param activity        a valid reference to the calling activity (needed for the access to the private storage and for the authorization of cloud drives)
      * @param rcloneBinary    the path where the executable of rclone binary is located or should get placed
-     * @param rcloneConfigDir the path where the .rclone configuration file is located or should get placed
-     * @throws IOException if rcloneBinary or rcloneConfigDir are not valid paths
+     * @param rcloneConfigPath the path where the .rclone configuration file is located or should get placed
+     * @throws IOException if rcloneBinary or rcloneConfigPath are not valid paths
      * @see {@link #copyRCloneBinary()} and {@link #createRCloneConfig()}
      */
-    private RCloneImpl(AppCompatActivity activity, String rcloneBinary, String rcloneConfigDir) throws IOException {
+    private RCloneImpl(AppCompatActivity activity, String rcloneBinary, String rcloneConfigPath) throws IOException {
         // The fields must be set before the two calls below: copyRCloneBinary uses activity and
         // rcloneBinaryPath, and createRCloneConfig reads the config path from defaultOptions.
         this.activity = activity;
         this.rcloneBinaryPath = rcloneBinary;
         this.defaultOptions = new RCloneOptions();
-        this.defaultOptions.setConfig(rcloneConfigDir);
+        this.defaultOptions.setConfig(rcloneConfigPath);
         copyRCloneBinary();
         createRCloneConfig();
     }
@@ -384,8 +384,8 @@ import java.util.Set;
     }
 
     @Override //TODO improve recursion
-    public String[] ls(String path, String dir) throws IOException {
-        Process process = exec(null, "ls", path + ":" + dir);
+    public String[] ls(String remote, String path) throws IOException {
+        Process process = exec(null, "ls", remote + ":" + path);
         InputStream inputStream = process.getInputStream();
         Set<String> files = new HashSet<>();
 
@@ -416,11 +416,11 @@ import java.util.Set;
 
                 for (int i = 0; i < lines.length - 1; i++) {
                     // Only the text after the first space is kept, so names containing spaces
-                    // survive. For example "   1536 my notes.txt" in dir "docs" becomes "docs/my
+                    // survive. For example "   1536 my notes.txt" in path "docs" becomes "docs/my
                     // notes.txt".
                     String trimmed = lines[i].trim();
                     int firstSpace = trimmed.indexOf(" ");
-                    trimmedFiles[i] = dir + "/" + trimmed.substring(firstSpace + 1);
+                    trimmedFiles[i] = path + "/" + trimmed.substring(firstSpace + 1);
                 }
                 files.addAll(Arrays.asList(trimmedFiles));
             }
@@ -441,13 +441,13 @@ import java.util.Set;
     }
 
     @Override
-    public String[] lsd(String path, String dir, int maxDepth) throws IOException {
+    public String[] lsd(String remote, String path, int maxDepth) throws IOException {
         // This is a fresh options object. It carries only the max depth and the config path, so no
         // other default option reaches this call.
         RCloneOptions options = new RCloneOptions();
         options.setMaxDepth(maxDepth);
         options.setConfig(defaultOptions.getConfig());
-        Process process = exec(options, "lsd", path + ":" + dir);
+        Process process = exec(options, "lsd", remote + ":" + path);
         InputStream inputStream = process.getInputStream();
         Set<String> folders = new HashSet<>();
 
@@ -477,7 +477,7 @@ import java.util.Set;
                     // rclone lsd prints four fields before the directory name. Collapsing space
                     // runs and splitting gives, for "  -1 2017-10-03 12:00:00  -1 My Folder", the
                     // parts ["-1","2017-10-03","12:00:00","-1","My","Folder"]. Parts from index 4
-                    // on are rejoined with single spaces, giving dir + "/My Folder". Runs of
+                    // on are rejoined with single spaces, giving path + "/My Folder". Runs of
                     // spaces inside a name come out as one space. A line with fewer than five
                     // parts leaves its entry null.
                     String trimmed = lines[i].trim()
@@ -488,7 +488,7 @@ import java.util.Set;
                     String[] split = trimmed.split(" ");
                     for (int j = RCloneImpl.START_OF_DIR_NAME; j < split.length; j++) {
                         if (j == RCloneImpl.START_OF_DIR_NAME) {
-                            trimmedFolders[i] = dir + "/" + split[j];
+                            trimmedFolders[i] = path + "/" + split[j];
                         } else {
                             trimmedFolders[i] += " " + split[j];
                         }
@@ -510,7 +510,7 @@ import java.util.Set;
     }
 
     @Override
-    public String[] lsl(String path, String dir, int maxDepth) throws IOException {
+    public String[] lsl(String remote, String path, int maxDepth) throws IOException {
         return new String[0];
     }
 

@@ -65,10 +65,7 @@ public class RCloneOptions {
   private String timeout;
   private Boolean trackRenames;
   private Integer transfers;
-  /**
-   * This field is the one emitted as the --update flag.
-   */
-  private Boolean upadate;
+  private Boolean update;
 
   /**
    * Returns null when the option was never set. Unboxing that result straight into a boolean would
@@ -458,12 +455,12 @@ public class RCloneOptions {
     this.transfers = transfers;
   }
 
-  public Boolean isUpadate() {
-    return upadate;
+  public Boolean isUpdate() {
+    return update;
   }
 
-  public void setUpadate(Boolean upadate) {
-    this.upadate = upadate;
+  public void setUpdate(Boolean update) {
+    this.update = update;
   }
 
   /**
@@ -581,7 +578,7 @@ public class RCloneOptions {
       optionsCommand.add("--track-renames");
     if (getTransfers() != null)
       Collections.addAll(optionsCommand, "--transfers", String.valueOf(getTransfers()));
-    if (isUpadate() != null)
+    if (isUpdate() != null)
       optionsCommand.add("--update");
     // With no option set, this returns an empty array.
     return optionsCommand.toArray(new String[0]);
