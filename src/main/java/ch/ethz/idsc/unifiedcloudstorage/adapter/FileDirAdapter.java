@@ -59,9 +59,9 @@ public class FileDirAdapter extends ArrayAdapter<String> {
         // click listener are always set from the current state.
         final View listItemView = layoutInflater.inflate(resource, parent, false);
 
-        final TextView label = (TextView) listItemView.findViewById(R.id.label);
-        final ImageView icon = (ImageView) listItemView.findViewById(R.id.icon);
-        final CheckBox checkBox = (CheckBox) listItemView.findViewById(R.id.checkbox);
+        final TextView label = listItemView.findViewById(R.id.label);
+        final ImageView icon = listItemView.findViewById(R.id.icon);
+        final CheckBox checkBox = listItemView.findViewById(R.id.checkbox);
 
         String itemTitle = dirsAndFiles.get(position);
 

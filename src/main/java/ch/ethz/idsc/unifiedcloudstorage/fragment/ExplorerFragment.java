@@ -78,7 +78,7 @@ public class ExplorerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        list = (ListView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
 
         // Index 0 holds directory names and index 1 file names.
         String[][] dirsAndFiles = unifiedFolder.dirsAndFiles(getActivity(), helper, path);

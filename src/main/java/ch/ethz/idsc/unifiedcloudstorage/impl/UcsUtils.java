@@ -59,7 +59,7 @@ public class UcsUtils {
         builder.setOngoing(ongoing);
 
         // A random id keeps notifications of parallel transfers apart.
-        int id = (int) ((double) Integer.MAX_VALUE * Math.random());
+        int id = (int) (Integer.MAX_VALUE * Math.random());
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(id, builder.build());
         return id;

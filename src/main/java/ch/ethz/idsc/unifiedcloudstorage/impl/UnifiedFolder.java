@@ -234,7 +234,7 @@ public class UnifiedFolder implements Serializable {
 
                 // A random id keeps each finished download in its own notification instead of
                 // replacing the previous one.
-                int id = (int) ((double) Integer.MAX_VALUE * Math.random());
+                int id = (int) (Integer.MAX_VALUE * Math.random());
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                         .notify(id, builder.build());
             }
@@ -682,7 +682,7 @@ public class UnifiedFolder implements Serializable {
     /**
      * The work done for one remote; startThreadForEachRemote() calls it on its own thread.
      */
-    abstract interface RaidRunnable {
+    interface RaidRunnable {
         void run(RCloneHelper helper, String remote);
     }
 }

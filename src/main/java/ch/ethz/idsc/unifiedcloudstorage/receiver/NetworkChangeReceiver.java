@@ -16,10 +16,6 @@ import ch.ethz.idsc.unifiedcloudstorage.R;
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
-    public NetworkChangeReceiver() {
-        super();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         updateNetworkAllowed(context);
@@ -77,7 +73,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public static boolean isNetworkAllowed(Context context) {
         SharedPreferences networkPrefs = context.getSharedPreferences("networkAllowedPref", Context.MODE_PRIVATE);
         // Reads false until updateNetworkAllowed has stored a value at least once.
-        boolean allowed = networkPrefs.getBoolean("networkPref",false);
-        return allowed;
+        return networkPrefs.getBoolean("networkPref",false);
     }
 }
