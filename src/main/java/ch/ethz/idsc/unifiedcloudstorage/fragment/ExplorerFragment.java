@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import ch.ethz.idsc.unifiedcloudstorage.R;
+import ch.ethz.idsc.unifiedcloudstorage.activity.MainActivity;
 import ch.ethz.idsc.unifiedcloudstorage.adapter.FileDirAdapter;
 import ch.ethz.idsc.unifiedcloudstorage.api.RCloneHelper;
 import ch.ethz.idsc.unifiedcloudstorage.impl.RCloneHelperImpl;
@@ -241,7 +243,7 @@ public class ExplorerFragment extends Fragment {
             try {
                 String chooserTitle = getResources().getString(R.string.select_file_to_upload);
                 // onActivityResult matches this request code.
-                startActivityForResult(Intent.createChooser(fileIntent, chooserTitle), 12345);
+                startActivityForResult(Intent.createChooser(fileIntent, chooserTitle), MainActivity.UPLOAD_SELECT_CODE);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), R.string.warning_no_filemanager, Toast.LENGTH_SHORT).show();
             }
@@ -280,7 +282,7 @@ public class ExplorerFragment extends Fragment {
             Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
         } else {
             // get the file to paste from clipboard, which is in SharedPreferences
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, Context.MODE_PRIVATE);
             // A null default means nothing was ever clipped.
             Set<String> clippedSet = sharedPref.getStringSet(CLIP_PATH, null);
 
@@ -376,7 +378,7 @@ public class ExplorerFragment extends Fragment {
 
     public void copyClicked() {
         // copying means putting elements into clipboard
-        SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, Context.MODE_PRIVATE);
 
         Set<String> clippedSet = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -396,7 +398,7 @@ public class ExplorerFragment extends Fragment {
 
     public void moveClicked() {
         // moving means putting elements into clipboard
-        SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(CLIP_PREF, Context.MODE_PRIVATE);
 
         Set<String> clippedSet = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -447,7 +449,7 @@ public class ExplorerFragment extends Fragment {
 
         switch (result) {
             // type: Intent.ACTION_OPEN_DOCUMENT
-            case 12345:
+            case MainActivity.UPLOAD_SELECT_CODE:
                 // get the fileLocation and start the upload process
                 String finalPath = UcsUtils.getPath(getActivity(), data.getData());
                 uploadFile(finalPath);

@@ -2,6 +2,7 @@ package ch.ethz.idsc.unifiedcloudstorage.impl;
 
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.NotificationCompat;
 import android.widget.Toast;
 
 import ch.ethz.idsc.unifiedcloudstorage.R;
@@ -341,7 +342,7 @@ public class RCloneHelperImpl implements RCloneHelper {
             @Override
             public void run() {
                 String[] out = fromPath.split("/");
-                int id = UcsUtils.postNotification(getActivity(), android.R.drawable.stat_sys_upload, "upload", "uploading " + out[out.length -1], 2, true);
+                int id = UcsUtils.postNotification(getActivity(), android.R.drawable.stat_sys_upload, "upload", "uploading " + out[out.length -1], NotificationCompat.PRIORITY_MAX, true);
                 try {
                     // fromPath is a local path without a remote prefix. The file keeps its name
                     // under toPath, e.g. "/sdcard/a/b.jpg" to "drive" and "photos" gives

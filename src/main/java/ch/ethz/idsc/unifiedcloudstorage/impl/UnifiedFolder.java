@@ -165,7 +165,7 @@ public class UnifiedFolder implements Serializable {
     public void download(Context context, RCloneHelper helper, String path, boolean isDir) {
         String[] split = path.split("/");
         int id = UcsUtils.postNotification(context, android.R.drawable.stat_sys_download,
-                "download", "downloading " + split[split.length -1], 2, true);
+                "download", "downloading " + split[split.length -1], NotificationCompat.PRIORITY_MAX, true);
         Set<Thread> threads = startThreadForEachRemote(helper, new RaidRunnable() {
             @Override
             public void run(RCloneHelper helper, String remote) {
