@@ -110,12 +110,12 @@ public class UnifiedFolderFragment extends Fragment {
                 //Load the SharedPreferences of this UnifiedFolder
                 //as a UF object
                 SharedPreferences raidPref = getActivity().getSharedPreferences("unifiedFolder_", Context.MODE_PRIVATE);
-                String s = (String) raidsList.getItemAtPosition(position);
+                String name = (String) raidsList.getItemAtPosition(position);
                 // An unknown name yields an empty remote set instead of null.
-                Set<String> remotes = raidPref.getStringSet(s, new HashSet<String>());
+                Set<String> remotes = raidPref.getStringSet(name, new HashSet<String>());
                 // Folders are always reopened in RaidMode.ZERO; the mode is not stored in
                 // preferences.
-                UnifiedFolder uf = new UnifiedFolder(s, UnifiedFolder.RaidMode.ZERO, remotes);
+                UnifiedFolder uf = new UnifiedFolder(name, UnifiedFolder.RaidMode.ZERO, remotes);
                 //Create a new ExplorerFragment to open this UF
                 Fragment fragment = new ExplorerFragment();
                 Bundle bundle = new Bundle();
@@ -123,7 +123,7 @@ public class UnifiedFolderFragment extends Fragment {
                 // The storage path is the prefix plus the name, e.g. "photos" gives
                 // "unifiedFolder_photos". updateStats builds the same path when it asks rclone for
                 // sizes.
-                bundle.putString("path", "unifiedFolder_" + s);
+                bundle.putString("path", "unifiedFolder_" + name);
                 fragment.setArguments(bundle);
                 //Load the ExplorerFragment
                 getFragmentManager().beginTransaction().replace(R.id.content_main, fragment, "raid_exporer_fragment").commit();
